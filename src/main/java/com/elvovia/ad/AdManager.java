@@ -458,4 +458,9 @@ public class AdManager implements com.elvovia.ad.internal.system.SystemStateList
         return true;
     }
 
+    @Override
+    public void onNetworkAvailable() {
+        // Beacons whose send failed while offline go out now.
+        this.adRequestHandler.sendPending();
+    }
 }

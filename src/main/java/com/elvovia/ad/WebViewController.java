@@ -748,7 +748,7 @@ public class WebViewController {
             // Gives the page the ad request URL and the WebView media ids. An absent config or id
             // list yields an empty array, not a missing field.
             map.put("adRequest", urlBuilder.buildAdRequestUrl(adContextManager.createRequestContext()));
-            MediaConfig mediaConfig = cache.getCurrentState().mediaConfig;
+            MediaConfig mediaConfig = cache.getState().mediaConfig;
             JSONArray mediaIds;
             if (mediaConfig == null || mediaConfig.webViewMediaIds == null) {
                 mediaIds = new JSONArray();

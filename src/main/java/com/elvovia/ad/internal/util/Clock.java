@@ -1,0 +1,7 @@
+package com.elvovia.ad.internal.util;
+
+public class Clock {
+    public long currentTimeMillis() {
+        return System.currentTimeMillis();
+    }
+}
