@@ -2,6 +2,7 @@ package com.elvovia.ad;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -20,7 +21,8 @@ import java.util.Map;
 public class ViewUtils {
     /** Shown, attached and on a screen that is on. */
     public static boolean isVisibleOnScreen(Context context, View view) {
-        throw new UnsupportedOperationException("TODO");
+        PowerManager power = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        return view.isShown() && view.isAttachedToWindow() && power.isInteractive();
     }
 
     /** The cached image of an asset; null when there is no asset. */
