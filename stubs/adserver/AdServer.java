@@ -74,7 +74,7 @@ public final class AdServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        try (HttpExchange e = exchange) {
+        try {
             String path = exchange.getRequestURI().getPath();
             if (failing) {
                 exchange.sendResponseHeaders(500, -1);
@@ -92,6 +92,8 @@ public final class AdServer {
                 boolean plain = !name.contains("/") && !name.startsWith(".");
                 send(exchange, plain ? new File(folder, name) : null, typeOf(name));
             }
+        } finally {
+            exchange.close();
         }
     }
 
