@@ -2,8 +2,11 @@ package com.elvovia.ad;
 
 import com.elvovia.ad.internal.AdFilter;
 import com.elvovia.ad.internal.AdStorageLoader;
+import com.elvovia.ad.internal.CacheInfo;
+import com.elvovia.ad.internal.ad.Ad;
 import com.elvovia.ad.internal.cache.AdCache;
 import com.elvovia.ad.internal.cache.CacheState;
+import com.elvovia.ad.internal.http.auxcache.AuxCacheLoadTask;
 import com.elvovia.ad.internal.http.auxcache.AuxCacheLoader;
 import com.elvovia.ad.internal.http.movcache.MovieCacheLoader;
 import com.elvovia.ad.internal.util.Clock;
@@ -31,6 +34,15 @@ public class AdCacheUpdater {
     }
 
     public void updateCache(CacheState state, long timestamp) {
-        throw new UnsupportedOperationException("TODO");
+        for (Ad ad : state.adData.ads) {
+            fileStorage.writeAd(ad);
+        }
+        fileStorage.writeCacheInfo(timestamp, new CacheInfo(state.adData.auxCacheEntries,
+                state.adData.movieCacheEntries, state.mediaConfig));
+        auxCacheLoader.entries = state.adData.auxCacheEntries;
+        adCache.setState(state);
+        if (auxCacheLoader.handler != null) {
+            auxCacheLoader.handler.post(new AuxCacheLoadTask(auxCacheLoader, state.adData.ads));
+        }
     }
 }

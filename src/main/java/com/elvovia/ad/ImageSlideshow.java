@@ -48,6 +48,9 @@ public class ImageSlideshow extends RepeatingTask {
         for (int i = 0; i < layout.getChildCount(); i++) {
             ViewUtils.hideView(layout.getChildAt(i));
         }
+        // When looping the view is already there, hidden: it is moved on top and shown again.
+        ViewUtils.removeFromParent(imageView);
+        imageView.setVisibility(ImageView.VISIBLE);
         layout.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
 
         // Without looping the slideshow ends after the last image. With 3 images it shows 0, 1, 2,

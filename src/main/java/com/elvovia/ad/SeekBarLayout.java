@@ -2,6 +2,7 @@ package com.elvovia.ad;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -14,6 +15,7 @@ import com.elvovia.ad.internal.util.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** A seek bar with the time played and frame thumbnails. */
 public class SeekBarLayout extends LinearLayout {
@@ -44,15 +46,56 @@ public class SeekBarLayout extends LinearLayout {
         this.seekConfig = seekConfig;
         this.listener = listener;
         this.position = seekConfig.position;
+        this.duration = controller.player.getDuration();
+        setOrientation(VERTICAL);
+        LinearLayout row = new LinearLayout(activity);
+        int count = seekConfig.thumbnails;
+        for(int i = 0; i < count; i++) {
+            ImageView image = new ImageView(activity);
+            // Each shows the middle of its share of the movie: with 2 over 8000 ms, 2000 and 6000.
+            thumbnails.add(new Pair<>((long) duration * (2 * i + 1) / (2 * count), image));
+            row.addView(image, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+        }
+        addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+        this.seekBar = new SeekBar(activity);
+        seekBar.setMax(1000);
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                SeekBarLayout.this.listener.onProgressChanged(seekBar, progress, fromUser);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                seeking = true;
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                seeking = false;
+            }
+        });
+        addView(seekBar);
+        this.timeLabel = new TextView(activity);
+        addView(timeLabel);
     }
 
     /** m:ss */
     public String formatTime(int ms) {
-        throw new UnsupportedOperationException("TODO");
+        return String.format(Locale.US, "%d:%02d", ms / 60000, ms / 1000 % 60);
     }
 
     /** The movie's frame at a time in ms; null when there is no movie. */
     public Bitmap getFrame(Object time) {
-        throw new UnsupportedOperationException("TODO");
+        try {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(controller.moviePath);
+            Bitmap frame = retriever.getFrameAtTime(((Number) time).longValue() * 1000);
+            retriever.release();
+            return frame;
+        } catch(Exception e) {
+            // No movie, or one it cannot read: no frame.
+            return null;
+        }
     }
 }

@@ -12,6 +12,10 @@ public class ViewFader {
     }
 
     public void show(View view) {
-        throw new UnsupportedOperationException("TODO");
+        // Cancelled first, so showing again restarts the delay.
+        view.animate().cancel();
+        view.setVisibility(View.VISIBLE);
+        view.setAlpha(1);
+        view.animate().alpha(0).setStartDelay(3000).setDuration(300);
     }
 }

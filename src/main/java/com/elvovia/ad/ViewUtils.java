@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.PowerManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.elvovia.ad.internal.DisplayInfo;
@@ -27,38 +28,50 @@ public class ViewUtils {
 
     /** The cached image of an asset; null when there is no asset. */
     public static View createView(Activity activity, CacheHelper cache, AdResource asset) {
-        throw new UnsupportedOperationException("TODO");
+        return asset == null ? null : cache.loadImage(activity, asset);
     }
 
     public static FrameLayout.LayoutParams createLayoutParams(
             DisplayInfo displayInfo, Position position, int unit) {
-        throw new UnsupportedOperationException("TODO");
+        // Never larger than the display, however many units the ad asks for.
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+                Math.min(position.width * unit, displayInfo.widthPixels),
+                Math.min(position.height * unit, displayInfo.heightPixels));
+        int margin = position.margin * unit;
+        lp.setMargins(margin, margin, margin, margin);
+        return lp;
     }
 
     public static void setGravity(FrameLayout.LayoutParams lp, Alignment alignment) {
-        throw new UnsupportedOperationException("TODO");
+        lp.gravity = alignment.gravity;
     }
 
     public static void setVisibility(View view, int visibility) {
-        throw new UnsupportedOperationException("TODO");
+        view.setVisibility(visibility);
     }
 
     public static void hideView(View view) {
-        throw new UnsupportedOperationException("TODO");
+        view.setVisibility(View.INVISIBLE);
     }
 
     public static void removeFromParent(View view) {
-        throw new UnsupportedOperationException("TODO");
+        if(view != null && view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
     }
 
     /** Attaches a registered view to the layout if it is not attached, and makes it visible. */
     public static void trackImpression(Map<View, ActionTrigger> actions, View view,
             FrameLayout layout, ProgressConfig progressConfig) {
-        throw new UnsupportedOperationException("TODO");
+        // A view no longer registered belongs to controls that were set up again.
+        if(!actions.containsKey(view)) return;
+        if(view.getParent() == null) layout.addView(view);
+        view.setVisibility(View.VISIBLE);
     }
 
     /** Detaches the views and forgets them, so controls set up again never stack copies. */
     public static void stopTracking(Collection<View> views) {
-        throw new UnsupportedOperationException("TODO");
+        for(View view : views) removeFromParent(view);
+        views.clear();
     }
 }

@@ -500,7 +500,8 @@ public class WebViewController {
 
             switch (_sdkSpecifiedMessageType) {
                 case STREAM_VAST_VIDEO:
-                case STREAM_VAST_COMPANION: {
+                case STREAM_VAST_COMPANION:
+                case STREAM_SHARED_RESOURCE: {
                     // Output the requested resource as a stream to the user.
                     final String iid;
                     final String localPath;
@@ -712,6 +713,8 @@ public class WebViewController {
                                     // filters accept browsable intents.
                                     it.addCategory(Intent.CATEGORY_BROWSABLE);
                                     it.setComponent(null);
+                                    // As for the beacon URL: started from a non-Activity Context.
+                                    it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     // setSelector exists only from API 15.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                         it.setSelector(null);

@@ -1,11 +1,16 @@
 package com.elvovia.ad.internal;
 
 import com.elvovia.ad.Logger;
+import com.elvovia.ad.Task;
 import com.elvovia.ad.internal.beacon.Beacon;
 import com.elvovia.ad.internal.beacon.ErrorBeacon;
 import com.elvovia.ad.internal.bgtask.BackgroundTaskRunner;
 import com.elvovia.ad.internal.http.HttpClient;
+import com.elvovia.ad.internal.http.HttpResponse;
 import com.elvovia.ad.internal.storage.AdStorage;
+import com.elvovia.ad.internal.util.Result;
+
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /** Sends beacons in order; one whose send fails stays queued for the next send. */
 public class BeaconQueue {
@@ -16,6 +21,7 @@ public class BeaconQueue {
     public final BackgroundTaskRunner lowPriorityTaskRunner;
     public final AdStorage adStorage;
     public final Logger logger;
+    private final ConcurrentLinkedQueue<String> queue = new ConcurrentLinkedQueue<>();
 
     public BeaconQueue(UrlBuilder urlBuilder, FileLock fileLock, HttpClient httpClient,
             BackgroundTaskRunner highPriorityTaskRunner, BackgroundTaskRunner lowPriorityTaskRunner,
@@ -30,15 +36,36 @@ public class BeaconQueue {
     }
 
     public void enqueue(Beacon beacon) {
-        throw new UnsupportedOperationException("TODO");
+        queue.add(urlBuilder.buildBeaconUrl(beacon));
+        sendPending();
     }
 
     public void enqueueError(ErrorBeacon errorBeacon) {
-        throw new UnsupportedOperationException("TODO");
+        queue.add(urlBuilder.buildErrorBeaconUrl(errorBeacon));
+        sendPending();
     }
 
     /** Sends what is still queued, on a background runner. */
     public void sendPending() {
-        throw new UnsupportedOperationException("TODO");
+        highPriorityTaskRunner.post(new Task() {
+            @Override
+            public void execute() {
+                send();
+            }
+        });
+    }
+
+    // One send at a time, so no beacon goes out twice or out of order.
+    private synchronized void send() {
+        String url;
+        while ((url = queue.peek()) != null) {
+            Result<HttpResponse> result = httpClient.request(url, "GET", null);
+            if (!result.isSuccess) {
+                // It stays at the head of the queue for the next send.
+                logger.logError(result.error);
+                return;
+            }
+            queue.poll();
+        }
     }
 }

@@ -1,6 +1,8 @@
 package com.elvovia.ad.internal;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.util.DisplayMetrics;
 
 import com.elvovia.ad.internal.util.Result;
 
@@ -13,21 +15,28 @@ public class PlayServicesInfo implements ResourceProvider {
     }
 
     public Result<Integer> getGooglePlayServicesVersion() {
-        throw new UnsupportedOperationException("TODO");
+        try {
+            return Result.success(context.getPackageManager()
+                    .getPackageInfo("com.google.android.gms", 0).versionCode);
+        } catch (PackageManager.NameNotFoundException e) {
+            return Result.failure(new AdError(ErrorCode.PLAY_SERVICES_NOT_FOUND, e));
+        }
     }
 
     @Override
     public DisplayInfo getDisplayInfo() {
-        throw new UnsupportedOperationException("TODO");
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return new DisplayInfo(metrics.widthPixels, metrics.heightPixels, metrics.density);
     }
 
     @Override
     public int getUnitSize() {
-        throw new UnsupportedOperationException("TODO");
+        // 8 dp, so controls keep their size across densities.
+        return Math.max(1, Math.round(8 * getDisplayInfo().density));
     }
 
     @Override
     public void update() {
-        throw new UnsupportedOperationException("TODO");
+        // Nothing is kept: every call reads the display afresh.
     }
 }

@@ -1,24 +1,34 @@
 package com.elvovia.ad.internal.cache;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /** Holds the current CacheState and tells its listeners of each new one. */
 public class AdCache {
     public interface Listener {
         void onCacheStateChanged(CacheState state);
     }
 
+    // Replaced on a background thread while others read it.
+    private volatile CacheState state;
+    private final List<Listener> listeners = new CopyOnWriteArrayList<>();
+
     public AdCache(CacheState state) {
-        // TODO
+        this.state = state;
     }
 
     public CacheState getState() {
-        throw new UnsupportedOperationException("TODO");
+        return state;
     }
 
     public void setState(CacheState state) {
-        throw new UnsupportedOperationException("TODO");
+        this.state = state;
+        for (Listener listener : listeners) {
+            listener.onCacheStateChanged(state);
+        }
     }
 
     public void addListener(Listener listener) {
-        throw new UnsupportedOperationException("TODO");
+        listeners.add(listener);
     }
 }

@@ -1,6 +1,7 @@
 package com.elvovia.ad.internal.cache;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import com.elvovia.ad.Logger;
@@ -18,6 +19,9 @@ public class CacheHelper {
     }
 
     public ImageView loadImage(Context context, AdResource resource) {
-        throw new UnsupportedOperationException("TODO");
+        ImageView view = new ImageView(context);
+        view.setImageBitmap(
+                BitmapFactory.decodeFile(adStorage.getCacheEntry(resource).getLocalPath()));
+        return view;
     }
 }

@@ -1,7 +1,11 @@
 package com.elvovia.ad.internal.http;
 
+import com.elvovia.ad.internal.AdError;
+import com.elvovia.ad.internal.ErrorCode;
 import com.elvovia.ad.internal.http.connection.HttpConnection;
 import com.elvovia.ad.internal.util.Result;
+
+import java.io.IOException;
 
 /** HTTP requests as Results: a network error or a non-2xx status is a failure. */
 public class HttpClient {
@@ -12,6 +16,12 @@ public class HttpClient {
     }
 
     public Result<HttpResponse> request(String url, String method, String body) {
-        throw new UnsupportedOperationException("TODO");
+        try {
+            HttpResponse response = httpConnection.execute(url, method, body);
+            return response.statusCode / 100 == 2 ? Result.success(response) : Result.failure(
+                    new AdError(ErrorCode.NETWORK_ERROR, response.statusCode + " " + url));
+        } catch (IOException e) {
+            return Result.failure(new AdError(ErrorCode.NETWORK_ERROR, e));
+        }
     }
 }

@@ -1,6 +1,10 @@
 package com.elvovia.ad.internal.system;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.elvovia.ad.Logger;
 
@@ -20,6 +24,13 @@ public class SystemMonitor {
     }
 
     public void start() {
-        throw new UnsupportedOperationException("TODO");
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (!intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
+                    listener.onNetworkAvailable();
+                }
+            }
+        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }

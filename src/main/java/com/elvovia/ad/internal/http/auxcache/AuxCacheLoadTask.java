@@ -1,7 +1,11 @@
 package com.elvovia.ad.internal.http.auxcache;
 
 import com.elvovia.ad.internal.ad.Ad;
+import com.elvovia.ad.internal.ad.AdResource;
+import com.elvovia.ad.internal.cache.CacheEntry;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 /** Downloads the ads' non-movie resources that are not on disk yet. */
@@ -16,6 +20,18 @@ public class AuxCacheLoadTask implements Runnable {
 
     @Override
     public void run() {
-        throw new UnsupportedOperationException("TODO");
+        for (Ad ad : ads) {
+            for (AdResource r : ad.resources) {
+                CacheEntry entry = loader.adStorage.getCacheEntry(r);
+                try {
+                    if (r != ad.movie) {
+                        loader.httpConnection.download(r.url, new File(entry.localPath));
+                        loader.entries.put(r.url, entry);
+                    }
+                } catch (IOException e) {
+                    loader.logger.logException(e);
+                }
+            }
+        }
     }
 }

@@ -28,6 +28,9 @@ public class MovieCacheLoader implements AdCache.Listener {
 
     @Override
     public void onCacheStateChanged(CacheState state) {
-        throw new UnsupportedOperationException("TODO");
+        entries = state.adData.movieCacheEntries;
+        if (handler != null) {
+            handler.post(new MovieCacheLoadTask(this, state.adData.ads));
+        }
     }
 }
