@@ -113,6 +113,10 @@ public class WebViewControllerTest {
         assertEquals("sample-1", o.getJSONObject("ad").getString("adId"));
         assertEquals(9, o.getJSONArray("rs").length());
         assertEquals("https://cdn.adserver.example/movie.mp4", o.getJSONArray("rs").getJSONObject(0).getString("key"));
+        // The page loads each resource from its "s" source, which the SDK streams from the cache.
+        String src = o.getJSONArray("rs").getJSONObject(0).getJSONObject("s").getString("src");
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/sample/movie.mp4")),
+                bytes(in.shouldInterceptRequest(wv, "https://page.example" + src)));
     }
 
     @Test public void noAd() throws Exception {
