@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.MimeTypeMap;
@@ -23,6 +24,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -77,9 +79,9 @@ public class WebViewController {
     public final Handler handler;
     /**
      * Keyed by the instance id (iid) built in handleAdRequest. Entries are added on AD_REQUEST and
-     * removed only by RELEASE_AD.
+     * removed only by RELEASE_AD. The WebView's interceptor threads use it at once.
      */
-    public final Map<String, AdInstance> ads = new HashMap<>();
+    public final Map<String, AdInstance> ads = new ConcurrentHashMap<>();
 
     public WebViewController(
             Context context,
@@ -137,8 +139,8 @@ public class WebViewController {
         }
         WebViewRequestInterceptor retInterceptor = interceptor;
 
-        // Periodically reports the viewability of the webview to the page
-        handler.post(new Task() {
+        // Periodically reports the viewability of the webview to the page while it is attached
+        final Task viewabilityTask = new Task() {
             // Starts false, so the first tick injects "true" only once the view is viewable. An
             // initial "false" is never injected.
             boolean wasViewable = false;
@@ -179,8 +181,21 @@ public class WebViewController {
                 }
                 // save it for next
                 wasViewable = isViewable;
-                // recursively try to set viewability
-                handler.postDelayed(this, 200);
+                // recursively try to set viewability while attached; attaching again restarts it
+                if (webView.isAttachedToWindow()) handler.postDelayed(this, 200);
+            }
+        };
+        handler.post(viewabilityTask);
+        webView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                handler.removeCallbacks(viewabilityTask);
+                handler.post(viewabilityTask);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                handler.removeCallbacks(viewabilityTask);
             }
         });
 
@@ -343,7 +358,7 @@ public class WebViewController {
                 99, -6, -49, 0, 0, 2, 7, 1, 2, -102, 28, 49, 113, 0, 0, 0, 0, 73, 69, 78, 68,
                 -82, 66, 96, -126 };
             ByteArrayInputStream inputStream = new ByteArrayInputStream(pixel);
-            return new WebResourceResponse("image/gif", "binary", inputStream);
+            return new WebResourceResponse("image/png", "binary", inputStream);
         }
 
         /**

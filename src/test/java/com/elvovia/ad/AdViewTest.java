@@ -62,6 +62,9 @@ public class AdViewTest {
     public void controlsFollowPlayback() {
         AdLayout layout = show(INTERSTITIAL);
         PlayerController controller = layout.controller;
+        int children = layout.getChildCount();
+        layout.refresh(); // controls set up again replace the old ones
+        assertEquals(children, layout.getChildCount());
         ViewGroup toggle = layout.toggleContainer;
         toggle.performClick();
         assertSame(layout.playView, toggle.getChildAt(0));

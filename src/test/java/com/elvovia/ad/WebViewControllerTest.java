@@ -98,6 +98,13 @@ public class WebViewControllerTest {
         v.setVisibility(View.GONE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         assertEquals(js + "false;", shadowOf(v).getLastLoadedUrl());
+        a.setContentView(new View(a)); // detached: the reports stop
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        v.setVisibility(View.VISIBLE);
+        a.setContentView(v); // attached again: they start again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals(js + "true;", shadowOf(v).getLastLoadedUrl());
     }
 
     @Test public void adScript() throws Exception {
