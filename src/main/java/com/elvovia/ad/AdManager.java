@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.elvovia.ad.internal.AdError;
+import com.elvovia.ad.internal.AdFilter;
 import com.elvovia.ad.internal.AdSelectorHelper;
 import com.elvovia.ad.internal.AdStorageLoader;
 import com.elvovia.ad.internal.BeaconQueue;
@@ -11,15 +12,21 @@ import com.elvovia.ad.internal.CacheInfo;
 import com.elvovia.ad.internal.CachedAdData;
 import com.elvovia.ad.internal.CachedAdSetting;
 import com.elvovia.ad.internal.ErrorCode;
+import com.elvovia.ad.internal.FileLock;
 import com.elvovia.ad.internal.PlayServicesInfo;
 import com.elvovia.ad.internal.SessionState;
 import com.elvovia.ad.internal.UrlBuilder;
 import com.elvovia.ad.internal.ad.Ad;
+import com.elvovia.ad.internal.adselector.AdSelectionCriteria;
 import com.elvovia.ad.internal.adselector.AdSelector;
 import com.elvovia.ad.internal.base_url.BaseUrl;
+import com.elvovia.ad.internal.bgtask.BackgroundTaskRunner;
+import com.elvovia.ad.internal.cache.AdCache;
+import com.elvovia.ad.internal.cache.CacheHelper;
 import com.elvovia.ad.internal.cache.CacheState;
 import com.elvovia.ad.internal.context.AdContextManager;
 import com.elvovia.ad.internal.context.AdContextReader;
+import com.elvovia.ad.internal.handler.WorkerThread;
 import com.elvovia.ad.internal.http.HttpClient;
 import com.elvovia.ad.internal.http.auxcache.AuxCacheLoadTask;
 import com.elvovia.ad.internal.http.auxcache.AuxCacheLoader;
@@ -27,8 +34,15 @@ import com.elvovia.ad.internal.http.connection.HttpConnection;
 import com.elvovia.ad.internal.http.movcache.MovieCacheLoadTask;
 import com.elvovia.ad.internal.http.movcache.MovieCacheLoader;
 import com.elvovia.ad.internal.media_config.MediaConfig;
+import com.elvovia.ad.internal.moat.MoatInitializer;
+import com.elvovia.ad.internal.omid.OmidHelper;
+import com.elvovia.ad.internal.storage.AdStorage;
 import com.elvovia.ad.internal.storage.StorageDirectory;
 import com.elvovia.ad.internal.system.DeviceInfo;
+import com.elvovia.ad.internal.system.SystemHelper;
+import com.elvovia.ad.internal.system.SystemMonitor;
+import com.elvovia.ad.internal.system.SystemStateListener;
+import com.elvovia.ad.internal.util.Clock;
 import com.elvovia.ad.internal.util.Pair;
 import com.elvovia.ad.internal.util.Result;
 import com.elvovia.ad.internal.util.SimpleResult;
@@ -44,55 +58,55 @@ import java.util.concurrent.atomic.AtomicReference;
  * Owns and wires every SDK component. The constructor only builds objects, and nothing runs until
  * initialize() starts the loader threads and the system monitor.
  */
-public class AdManager implements com.elvovia.ad.internal.system.SystemStateListener {
+public class AdManager implements SystemStateListener {
     public final Context context;
     public final FiveAdConfig config;
     public final Logger appInfo;
     public final HttpConnection httpConnection;
 
-    public final com.elvovia.ad.internal.context.AdContextManager contextHelper;
-    public final com.elvovia.ad.internal.AdSelectorHelper adSelectorHelper;
+    public final AdContextManager contextHelper;
+    public final AdSelectorHelper adSelectorHelper;
 
-    public final com.elvovia.ad.internal.util.Clock clock;
+    public final Clock clock;
 
     public final Random random;
-    public final com.elvovia.ad.internal.handler.WorkerThread playerHandler;
-    public final com.elvovia.ad.internal.handler.WorkerThread ioHandler;
-    public final AtomicReference<com.elvovia.ad.internal.ad.Ad.EnableState> adLayoutType;
+    public final WorkerThread playerHandler;
+    public final WorkerThread ioHandler;
+    public final AtomicReference<Ad.EnableState> adLayoutType;
 
-    public final com.elvovia.ad.internal.PlayServicesInfo playServices;
+    public final PlayServicesInfo playServices;
 
-    public final com.elvovia.ad.internal.http.HttpClient httpClient;
+    public final HttpClient httpClient;
 
-    public final com.elvovia.ad.internal.bgtask.BackgroundTaskRunner highPriorityTaskRunner;
-    public final com.elvovia.ad.internal.bgtask.BackgroundTaskRunner lowPriorityTaskRunner;
+    public final BackgroundTaskRunner highPriorityTaskRunner;
+    public final BackgroundTaskRunner lowPriorityTaskRunner;
 
-    public final com.elvovia.ad.internal.cache.CacheHelper cacheHelper;
-    public final com.elvovia.ad.internal.storage.AdStorage adStorage;
-    public final com.elvovia.ad.internal.cache.AdCache adCache;
+    public final CacheHelper cacheHelper;
+    public final AdStorage adStorage;
+    public final AdCache adCache;
     public final AdFileStorage fileStorageDir;
 
-    public final com.elvovia.ad.internal.BeaconQueue adRequestHandler;
-    public final com.elvovia.ad.internal.adselector.AdSelector adSelector;
+    public final BeaconQueue adRequestHandler;
+    public final AdSelector adSelector;
 
-    public final com.elvovia.ad.internal.AdFilter adFilter;
+    public final AdFilter adFilter;
     public final AdCacheUpdater adCacheUpdater;
 
     public final AdDownloader adDownloader;
     public final ImpressionTracker adPreloader;
-    public final com.elvovia.ad.internal.http.movcache.MovieCacheLoader movieCacheLoader;
-    public final com.elvovia.ad.internal.http.auxcache.AuxCacheLoader auxCacheLoader;
+    public final MovieCacheLoader movieCacheLoader;
+    public final AuxCacheLoader auxCacheLoader;
 
-    public final com.elvovia.ad.internal.AdStorageLoader adStorageLoader;
+    public final AdStorageLoader adStorageLoader;
 
-    public final com.elvovia.ad.internal.FileLock fileLock;
+    public final FileLock fileLock;
 
     public final UrlBuilder adRequestConfig;
 
-    public final com.elvovia.ad.internal.system.SystemHelper systemHelper;
-    public com.elvovia.ad.internal.system.SystemMonitor systemMonitor;
+    public final SystemHelper systemHelper;
+    public SystemMonitor systemMonitor;
 
-    public final com.elvovia.ad.internal.omid.OmidHelper omidHelper;
+    public final OmidHelper omidHelper;
 
     public final SessionState sessionState;
 
@@ -117,48 +131,48 @@ public class AdManager implements com.elvovia.ad.internal.system.SystemStateList
         this.random = new Random();
 
         // make threads
-        this.playerHandler = new com.elvovia.ad.internal.handler.WorkerThread("player", 3);
-        this.ioHandler = new com.elvovia.ad.internal.handler.WorkerThread("io", 3);
+        this.playerHandler = new WorkerThread("player", 3);
+        this.ioHandler = new WorkerThread("io", 3);
 
-        this.adLayoutType = new AtomicReference<>(com.elvovia.ad.internal.ad.Ad.EnableState.UNSPECIFIED);
+        this.adLayoutType = new AtomicReference<>(Ad.EnableState.UNSPECIFIED);
 
         // Google Play Services
         this.playServices = new PlayServicesInfo(this.context);
 
         this.httpClient = new HttpClient(this.httpConnection);
 
-        this.clock = new com.elvovia.ad.internal.util.Clock();
+        this.clock = new Clock();
 
         this.highPriorityTaskRunner =
-                new com.elvovia.ad.internal.bgtask.BackgroundTaskRunner(1, clock, appInfo);
+                new BackgroundTaskRunner(1, clock, appInfo);
 
         this.lowPriorityTaskRunner =
-                new com.elvovia.ad.internal.bgtask.BackgroundTaskRunner(3, clock, appInfo);
+                new BackgroundTaskRunner(3, clock, appInfo);
 
         this.adStorage =
-                new com.elvovia.ad.internal.storage.AdStorage(
+                new AdStorage(
                         new StorageDirectory(this.context.getFilesDir(), appInfo),
                         ioHandler,
                         clock,
                         appInfo);
 
-        final AdContextReader adContextReader = new com.elvovia.ad.internal.context.AdContextReader();
+        final AdContextReader adContextReader = new AdContextReader();
 
         this.adFilter =
-                new com.elvovia.ad.internal.AdFilter(
+                new AdFilter(
                         new DeviceInfo(this.context),
                         config);
 
         // file storage
-        this.fileLock = new com.elvovia.ad.internal.FileLock();
+        this.fileLock = new FileLock();
         this.fileStorageDir = new DirectoryAdFileStorage(this.context.getFilesDir());
 
         // ad cache
-        final com.elvovia.ad.internal.storage.AdStorage adStorageEx = adStorage;
+        final AdStorage adStorageEx = adStorage;
         // The cache starts empty, with a null media config and timestamp 0. It stays that way
         // until initializeStorage() replaces it with the stored state, so isAdEnabled() cannot
         // reach the media config before then.
-        this.adCache = new com.elvovia.ad.internal.cache.AdCache(
+        this.adCache = new AdCache(
                 new CacheState(
                         new CachedAdData(
                                 new ArrayList<Ad>(),
@@ -205,7 +219,7 @@ public class AdManager implements com.elvovia.ad.internal.system.SystemStateList
 
         // context manager / ad selector
         this.omidHelper =
-                new com.elvovia.ad.internal.omid.OmidHelper(this.context, adStorage, adRequestHandler, this.appInfo);
+                new OmidHelper(this.context, adStorage, adRequestHandler, this.appInfo);
         this.contextHelper =
                 new AdContextManager(config, adCache, adStorage, omidHelper, clock);
         this.adDownloader = new AdDownloader(adCacheUpdater);
@@ -225,7 +239,7 @@ public class AdManager implements com.elvovia.ad.internal.system.SystemStateList
                         adFilter,
                         adContextReader,
                         adRequestHandler,
-                        new com.elvovia.ad.internal.adselector.AdSelectionCriteria(
+                        new AdSelectionCriteria(
                                 adFilter,
                                 adContextReader,
                                 this.random,
@@ -247,9 +261,9 @@ public class AdManager implements com.elvovia.ad.internal.system.SystemStateList
                         appInfo);
 
         // system helper
-        this.systemHelper = new com.elvovia.ad.internal.system.SystemHelper();
-        this.cacheHelper = new com.elvovia.ad.internal.cache.CacheHelper(appInfo, adStorageEx);
-        this.systemMonitor = new com.elvovia.ad.internal.system.SystemMonitor(this.context, appInfo);
+        this.systemHelper = new SystemHelper();
+        this.cacheHelper = new CacheHelper(appInfo, adStorageEx);
+        this.systemMonitor = new SystemMonitor(this.context, appInfo);
 
         this.sessionState = new SessionState();
 
@@ -295,7 +309,7 @@ public class AdManager implements com.elvovia.ad.internal.system.SystemStateList
             { // make sure the version of GMS-core is not the one with known issues
                 // By this point the media config is the one loaded from disk, or null if none was
                 // stored.
-                com.elvovia.ad.internal.moat.MoatInitializer.initialize(this.context, this.adCache.getState().mediaConfig);
+                MoatInitializer.initialize(this.context, this.adCache.getState().mediaConfig);
                 final Result<Integer> result = this.playServices.getGooglePlayServicesVersion();
 
                 if (!result.isSuccess) return SimpleResult.failure(result.error);
