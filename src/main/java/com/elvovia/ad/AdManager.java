@@ -115,16 +115,14 @@ public class AdManager implements SystemStateListener {
     public AdManager(
             final Context context,
             final FiveAdConfig config) {
-        final Logger appInfo = new Logger();
         final BaseUrl baseUrl = new BaseUrl();
-        final HttpConnection httpConnection = new HttpConnection();
         // The application context is kept rather than the one passed in, so the manager does not
         // hold a shorter-lived context alive.
         this.context = context.getApplicationContext();
         this.config = config;
-        this.appInfo = appInfo;
+        this.appInfo = new Logger();
 
-        this.httpConnection = httpConnection;
+        this.httpConnection = new HttpConnection();
 
         this.adSelectorHelper = new AdSelectorHelper(this.appInfo);
 
@@ -168,7 +166,6 @@ public class AdManager implements SystemStateListener {
         this.fileStorageDir = new DirectoryAdFileStorage(this.context.getFilesDir());
 
         // ad cache
-        final AdStorage adStorageEx = adStorage;
         // The cache starts empty, with a null media config and timestamp 0. It stays that way
         // until initializeStorage() replaces it with the stored state, so isAdEnabled() cannot
         // reach the media config before then.
@@ -182,11 +179,11 @@ public class AdManager implements SystemStateListener {
                         0L));
 
         // movie / aux cache loaders
-        auxCacheLoader = new AuxCacheLoader(appInfo, adStorageEx, httpConnection);
-        movieCacheLoader = new MovieCacheLoader(adStorageEx, httpConnection);
+        auxCacheLoader = new AuxCacheLoader(appInfo, adStorage, httpConnection);
+        movieCacheLoader = new MovieCacheLoader(adStorage, httpConnection);
 
         this.adStorageLoader =
-                new AdStorageLoader(adStorageEx, adContextReader, adCache);
+                new AdStorageLoader(adStorage, adContextReader, adCache);
 
         this.adCacheUpdater =
                 new AdCacheUpdater(
@@ -262,7 +259,7 @@ public class AdManager implements SystemStateListener {
 
         // system helper
         this.systemHelper = new SystemHelper();
-        this.cacheHelper = new CacheHelper(appInfo, adStorageEx);
+        this.cacheHelper = new CacheHelper(appInfo, adStorage);
         this.systemMonitor = new SystemMonitor(this.context, appInfo);
 
         this.sessionState = new SessionState();
@@ -283,27 +280,25 @@ public class AdManager implements SystemStateListener {
      */
     public SimpleResult initialize() {
         try {
-            final AuxCacheLoader auxLoader = this.auxCacheLoader;
-            auxLoader.handlerThread.start();
+            auxCacheLoader.handlerThread.start();
             // The thread is started on the line above because its looper is taken here.
-            auxLoader.handler = new Handler(auxLoader.handlerThread.getLooper());
-            final MovieCacheLoader movieLoader = this.movieCacheLoader;
-            movieLoader.handlerThread.start();
-            movieLoader.handler = new Handler(movieLoader.handlerThread.getLooper());
+            auxCacheLoader.handler = new Handler(auxCacheLoader.handlerThread.getLooper());
+            movieCacheLoader.handlerThread.start();
+            movieCacheLoader.handler = new Handler(movieCacheLoader.handlerThread.getLooper());
 
             this.systemMonitor.start();
 
             {
                 // Uses the same version number that initializeStorage() writes to "sdk.version".
-                final SimpleResult e = this.adStorage.initialize(20200826);
-                if (!e.isSuccess) {
-                    return e;
+                final SimpleResult result = this.adStorage.initialize(20200826);
+                if (!result.isSuccess) {
+                    return result;
                 }
             }
             { // initialize the file storage directory
-                final SimpleResult e = initializeStorage();
-                if (!e.isSuccess) {
-                    return e;
+                final SimpleResult result = initializeStorage();
+                if (!result.isSuccess) {
+                    return result;
                 }
             }
             { // make sure the version of GMS-core is not the one with known issues
@@ -364,11 +359,11 @@ public class AdManager implements SystemStateListener {
         // To do this, we write out the current SDK version as a file.
         {
             final DirectoryAdFileStorage storage = (DirectoryAdFileStorage) fileStorageDir;
-            final Result<?> versionFile = storage.readFile("sdk.version");
+            final Result<byte[]> versionFile = storage.readFile("sdk.version");
             Result<?> r;
             // A missing or unreadable version file counts as a mismatch. trim() tolerates
             // surrounding whitespace, such as a trailing newline.
-            if (!versionFile.isSuccess || !new String((byte[]) versionFile.value).trim().equals("20200826")) {
+            if (!versionFile.isSuccess || !new String(versionFile.value).trim().equals("20200826")) {
                 r = null;
                 // Deletion stops at the first file that cannot be removed. In that case the
                 // version file is not written, so the wipe runs again on the next start.
@@ -412,23 +407,23 @@ public class AdManager implements SystemStateListener {
                 }
             }
             {
-                final Result<Pair<Long, CacheInfo>> load2 =
+                final Result<Pair<Long, CacheInfo>> cacheInfoLoad =
                         ((DirectoryAdFileStorage) fileStorageDir).loadCacheInfo(fileLock);
-                if (!load2.isSuccess) {
-                    return SimpleResult.failure(load2.error);
+                if (!cacheInfoLoad.isSuccess) {
+                    return SimpleResult.failure(cacheInfoLoad.error);
                 }
-                final Pair<Long, CacheInfo> c = load2.value;
-                final Long timestamp = c.first;
-                final CacheInfo urlToInfo = c.second;
+                final Pair<Long, CacheInfo> stored = cacheInfoLoad.value;
+                final Long timestamp = stored.first;
+                final CacheInfo cacheInfo = stored.second;
 
                 // Replaces the empty cache from the constructor. It holds only the ads that were
                 // kept, plus the stored aux and movie entries, media config and timestamp.
                 final CacheState cacheData = new CacheState(
                         new CachedAdData(
                                 toBeKept,
-                                urlToInfo.auxCacheEntries,
-                                urlToInfo.movieCacheEntries),
-                        urlToInfo.mediaConfig,
+                                cacheInfo.auxCacheEntries,
+                                cacheInfo.movieCacheEntries),
+                        cacheInfo.mediaConfig,
                         timestamp);
                 adCacheUpdater.updateCache(cacheData, timestamp);
             }
@@ -453,9 +448,9 @@ public class AdManager implements SystemStateListener {
             }
         }
         // Fall back to the state stored by the storage, then to the cached media config.
-        final CachedAdSetting cachedConfig = this.adStorage.getCachedSetting();
-        if (cachedConfig != null) {
-            final Ad.EnableState state = cachedConfig.enableState;
+        final CachedAdSetting cachedSetting = this.adStorage.getCachedSetting();
+        if (cachedSetting != null) {
+            final Ad.EnableState state = cachedSetting.enableState;
             if (state != Ad.EnableState.UNSPECIFIED) {
                 return (state == Ad.EnableState.ENABLED);
             }
