@@ -149,11 +149,9 @@ public class AdLayout extends FrameLayout implements AdPlaybackView, AdLayoutHos
             List<ActionItem> actions = new ArrayList<>();
             if(layoutMode != LayoutMode.NONE && layoutMode != LayoutMode.DISPLAY_ELEMENTS) {
                 ActionKind autoActionKind;
-                // Depends on LayoutMode declaration order: ordinal 1 pauses or resumes, ordinal 2
-                // redirects. Reordering the enum changes what a tap does.
-                switch(layoutMode.ordinal()) {
-                    case 1: autoActionKind = ActionKind.PAUSE_RESUME; break;
-                    case 2: autoActionKind = ActionKind.REDIRECT; break;
+                switch(layoutMode) {
+                    case PAUSE_RESUME: autoActionKind = ActionKind.PAUSE_RESUME; break;
+                    case REDIRECT: autoActionKind = ActionKind.REDIRECT; break;
                     default: autoActionKind = null;
                 }
                 ActionItem action = new ActionItem(
@@ -280,17 +278,16 @@ public class AdLayout extends FrameLayout implements AdPlaybackView, AdLayoutHos
     }
 
     /**
-     * Returns an ActivityInfo orientation constant. Orientation ordinal 0 follows the device
-     * rotation, 1 allows only landscape, and 2 allows only portrait. -1 is
-     * ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED.
+     * Returns an ActivityInfo orientation constant. AUTO follows the device rotation, LANDSCAPE
+     * allows only landscape, and PORTRAIT allows only portrait.
      */
     public int getOrientation() {
         Display display =
                 ((WindowManager)activity.getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
         int rotation = display.getRotation();
-        switch(settings.orientation.ordinal()) {
-            case 0: {
+        switch(settings.orientation) {
+            case AUTO: {
                 // decide the orientation from the device direction
                 switch(rotation) {
                     case Surface.ROTATION_0:
@@ -306,7 +303,7 @@ public class AdLayout extends FrameLayout implements AdPlaybackView, AdLayoutHos
                         return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 }
             }
-            case 1: {
+            case LANDSCAPE: {
                 // decide whether we should use landscape or upside-down landscape
                 switch(rotation) {
                     // Only ROTATION_270 flips landscape; every other rotation, portrait ones
@@ -317,7 +314,7 @@ public class AdLayout extends FrameLayout implements AdPlaybackView, AdLayoutHos
                         return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                 }
             }
-            case 2: {
+            case PORTRAIT: {
                 // decide whether we should use portrait or upside-down portrait
                 switch(rotation) {
                     // Only ROTATION_180 flips portrait; every other rotation, landscape ones
@@ -329,7 +326,7 @@ public class AdLayout extends FrameLayout implements AdPlaybackView, AdLayoutHos
                 }
             }
             default:
-                return -1;
+                return ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         }
     }
 
@@ -517,16 +514,16 @@ public class AdLayout extends FrameLayout implements AdPlaybackView, AdLayoutHos
     public void onTap() {
         ActionType actionType = this.settings.actionType;
         if(actionType == null) return;
-        switch(actionType.ordinal()) {
-            case 1: {
+        switch(actionType) {
+            case TOGGLE_PLAYBACK: {
                 this.controller.playback.togglePlayback();
                 break;
             }
-            case 2: {
+            case SOUND: {
                 this.controller.setSoundEnabled(this.settings.soundEnabled);
                 break;
             }
-            case 3: {
+            case SHOW_CONTROLS: {
                 // check whether views that start on tap are present
                 Map<View, ActionTrigger> allViews = this.viewActions;
                 ProgressConfig progressConfig = this.settings.progressConfig;
@@ -631,15 +628,14 @@ public class AdLayout extends FrameLayout implements AdPlaybackView, AdLayoutHos
         this.viewActions.put(view, trigger);
         // Set before addView so the single-argument addView uses these parameters.
         view.setLayoutParams(lp);
-        // Depends on ActionTrigger declaration order. Ordinal 0 attaches at once. Ordinal 1
-        // attaches only when a progress config exists and is visible. Other triggers are only
-        // registered.
-        switch(trigger.ordinal()) {
-            case 0: {
+        // ALWAYS attaches at once. WITH_PROGRESS attaches only when a progress config exists and is
+        // visible. Other triggers are only registered.
+        switch(trigger) {
+            case ALWAYS: {
                 this.addView(view);
                 break;
             }
-            case 1: {
+            case WITH_PROGRESS: {
                 ProgressConfig config = this.settings.progressConfig;
                 if(config == null) return;
                 if(!config.visible) return;

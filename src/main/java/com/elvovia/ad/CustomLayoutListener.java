@@ -13,20 +13,20 @@ public class CustomLayoutListener implements CustomLayoutView.Listener {
 
     @Override
     public void onAction(ActionItem action, int x) {
-        // Depends on ActionKind declaration order; each ordinal maps to one AdView call.
-        switch(action.kind.ordinal()) {
-            case 1: this.adView.togglePlayback(); break;
-            case 2: this.adView.setPlaying(false); break;
-            case 3: {
+        // Each kind maps to one AdView call.
+        switch(action.kind) {
+            case PAUSE_RESUME: this.adView.togglePlayback(); break;
+            case PAUSE: this.adView.setPlaying(false); break;
+            case REDIRECT: {
                 // Does not launch while a browser is already open.
                 if(this.adView.browser != null) break;
                 this.adView.launch((Activity) null, x);
                 break;
             }
-            case 4: this.adView.setSoundEnabled(!this.adView.isSoundEnabled()); break;
-            case 5: this.adView.skip(); break;
-            case 6: this.adView.seek(x); break;
-            case 7:
+            case TOGGLE_SOUND: this.adView.setSoundEnabled(!this.adView.isSoundEnabled()); break;
+            case SKIP: this.adView.skip(); break;
+            case SEEK: this.adView.seek(x); break;
+            case OPEN_URL:
                 String url = action.url;
                 // An action without a URL does nothing.
                 if(url == null) return;

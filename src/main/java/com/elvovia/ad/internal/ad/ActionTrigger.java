@@ -1,6 +1,5 @@
 package com.elvovia.ad.internal.ad;
 
-/** Declaration order matters: AdLayout switches on the ordinal. */
 public enum ActionTrigger {
     ALWAYS,
     WITH_PROGRESS,

@@ -79,7 +79,7 @@ public class AdParser {
         return name == null ? defaultValue : Enum.valueOf(type, name);
     }
 
-    // Defaults where AdLayout switches on the ordinal, so an absent key never reaches a null.
+    // Defaults where AdLayout switches on the constant, so an absent key never reaches a null.
     private static Orientation orientation(JSONObject c) throws JSONException {
         return enumOf(Orientation.class, c, "orientation", Orientation.AUTO);
     }

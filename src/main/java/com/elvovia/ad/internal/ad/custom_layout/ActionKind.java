@@ -1,6 +1,5 @@
 package com.elvovia.ad.internal.ad.custom_layout;
 
-/** Declaration order matters: CustomLayoutListener switches on the ordinal. */
 public enum ActionKind {
     NONE,
     PAUSE_RESUME,
