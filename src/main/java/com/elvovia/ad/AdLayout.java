@@ -111,10 +111,10 @@ public class AdLayout extends FrameLayout implements AdPlaybackView, AdLayoutHos
                 seekBar.setProgress(seekBar.getMax() * progress / seekBarLayout.duration);
             }
             seekBarLayout.timeLabel.setText(seekBarLayout.formatTime(progress));
-            for(Pair thumbnailPair : seekBarLayout.thumbnails) {
+            for(Pair<Long, ImageView> thumbnailPair : seekBarLayout.thumbnails) {
                 Bitmap bitmap = seekBarLayout.getFrame(thumbnailPair.first);
                 if(bitmap != null) {
-                    ((ImageView) thumbnailPair.second).setImageBitmap(bitmap);
+                    thumbnailPair.second.setImageBitmap(bitmap);
                 }
             }
         }
@@ -344,8 +344,7 @@ public class AdLayout extends FrameLayout implements AdPlaybackView, AdLayoutHos
         AdResource image = this.getWidth() > this.getHeight() ?
                 this.settings.landscapeImage : this.settings.portraitImage;
         if(image != null) {
-            ImageView iv = this.cache.loadImage(this.activity, image);
-            this.thumbnail = iv;
+            this.thumbnail = this.cache.loadImage(this.activity, image);
             LayoutParams lp = new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER);
             // Added before customLayout so the thumbnail is drawn beneath it.
@@ -438,7 +437,6 @@ public class AdLayout extends FrameLayout implements AdPlaybackView, AdLayoutHos
                 @Override
                 public void onClick(View v) {
                     try {
-                        PlayerController controller = AdLayout.this.controller;
                         // Flips whatever the player reports now, not the icon shown, so the icon
                         // catches up on the next updateToggleView.
                         boolean newIsPlaying = !AdLayout.this.controller.playback.isPlaying();
@@ -508,7 +506,7 @@ public class AdLayout extends FrameLayout implements AdPlaybackView, AdLayoutHos
         }
     }
 
-    public int lastWidth, lastHeight;
+    public int lastWidthMeasureSpec, lastHeightMeasureSpec;
 
     // called when touched.
     public void onTap() {
@@ -565,9 +563,10 @@ public class AdLayout extends FrameLayout implements AdPlaybackView, AdLayoutHos
         try {
             // These hold the raw measure specs, not pixel sizes. Layout and controls are rebuilt
             // only when a spec changes, not on every measure pass.
-            if (lastWidth != widthMeasureSpec || lastHeight != heightMeasureSpec) {
-                lastWidth = widthMeasureSpec;
-                lastHeight = heightMeasureSpec;
+            if (lastWidthMeasureSpec != widthMeasureSpec
+                    || lastHeightMeasureSpec != heightMeasureSpec) {
+                lastWidthMeasureSpec = widthMeasureSpec;
+                lastHeightMeasureSpec = heightMeasureSpec;
                 int w = MeasureSpec.getSize(widthMeasureSpec);
                 int h = MeasureSpec.getSize(heightMeasureSpec);
 
@@ -655,10 +654,10 @@ public class AdLayout extends FrameLayout implements AdPlaybackView, AdLayoutHos
                                    Alignment alignment, ActionTrigger trigger) {
         // Display info and unit size are read before update(), so this view is positioned with the
         // values from before the refresh.
-        DisplayInfo dp = this.resources.getDisplayInfo();
+        DisplayInfo displayInfo = this.resources.getDisplayInfo();
         int unit = this.resources.getUnitSize();
         this.resources.update();
-        FrameLayout.LayoutParams lp = ViewUtils.createLayoutParams(dp, position, unit);
+        FrameLayout.LayoutParams lp = ViewUtils.createLayoutParams(displayInfo, position, unit);
         ViewUtils.setGravity(lp, alignment);
         this.addActionView(view, lp, trigger);
     }

@@ -86,11 +86,11 @@ public class SeekBarLayout extends LinearLayout {
     }
 
     /** The movie's frame at a time in ms; null when there is no movie. */
-    public Bitmap getFrame(Object time) {
+    public Bitmap getFrame(long time) {
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(controller.moviePath);
-            Bitmap frame = retriever.getFrameAtTime(((Number) time).longValue() * 1000);
+            Bitmap frame = retriever.getFrameAtTime(time * 1000);
             retriever.release();
             return frame;
         } catch(Exception e) {
