@@ -51,7 +51,8 @@ public class ImageSlideshow extends RepeatingTask {
         // When looping the view is already there, hidden: it is moved on top and shown again.
         ViewUtils.removeFromParent(imageView);
         imageView.setVisibility(ImageView.VISIBLE);
-        layout.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
+        layout.addView(imageView, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         // Without looping the slideshow ends after the last image. With 3 images it shows 0, 1, 2,
         // the index reaches 3 and nothing is reposted. With looping the index goes from 2 back to
