@@ -1,7 +1,5 @@
 package com.elvovia.ad;
 
-import android.app.Activity;
-
 import com.elvovia.ad.internal.ad.custom_layout.ActionItem;
 
 public class CustomLayoutListener implements CustomLayoutView.Listener {
@@ -12,7 +10,7 @@ public class CustomLayoutListener implements CustomLayoutView.Listener {
     }
 
     @Override
-    public void onAction(ActionItem action, int x) {
+    public void onAction(ActionItem action, int ms) {
         // Each kind maps to one AdView call.
         switch(action.kind) {
             case PAUSE_RESUME: this.adView.togglePlayback(); break;
@@ -20,12 +18,12 @@ public class CustomLayoutListener implements CustomLayoutView.Listener {
             case REDIRECT: {
                 // Does not launch while a browser is already open.
                 if(this.adView.browser != null) break;
-                this.adView.launch((Activity) null, x);
+                this.adView.launch(null, ms);
                 break;
             }
             case TOGGLE_SOUND: this.adView.setSoundEnabled(!this.adView.isSoundEnabled()); break;
             case SKIP: this.adView.skip(); break;
-            case SEEK: this.adView.seek(x); break;
+            case SEEK: this.adView.seek(ms); break;
             case OPEN_URL:
                 String url = action.url;
                 // An action without a URL does nothing.

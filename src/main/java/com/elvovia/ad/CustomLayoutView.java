@@ -22,8 +22,8 @@ import java.util.List;
 /** Shows a custom layout's items and turns clicks on its actions into listener calls. */
 public class CustomLayoutView extends FrameLayout {
     public interface Listener {
-        /** x: for SEEK the position the click points at, else the current position, in ms. */
-        void onAction(ActionItem action, int x);
+        /** ms: for SEEK the position the click points at, else the current position. */
+        void onAction(ActionItem action, int ms);
     }
 
     public final Activity activity;
