@@ -62,7 +62,7 @@ import com.elvovia.ad.internal.UrlBuilder;
 public class WebViewController {
 
     public static String logTag() {
-        return "com.elvovia.ad.z0";
+        return "WebViewController";
     }
 
     public final Context context;
@@ -137,7 +137,6 @@ public class WebViewController {
                     context, adContextManager, storage, cache, adSelector, beaconSender,
                     impressionTracker, urlBuilder, httpClient, logger, ads);
         }
-        WebViewRequestInterceptor retInterceptor = interceptor;
 
         // Periodically reports the viewability of the webview to the page while it is attached
         final Task viewabilityTask = new Task() {
@@ -202,10 +201,10 @@ public class WebViewController {
         // With the default client installed, requests are intercepted automatically and nothing is
         // returned to the caller.
         if (setDefaultWebViewClient) {
-            webView.setWebViewClient(new InterceptingWebViewClient(this, retInterceptor));
+            webView.setWebViewClient(new InterceptingWebViewClient(this, interceptor));
             return null;
         } else {
-            return retInterceptor;
+            return interceptor;
         }
     }
 
@@ -255,12 +254,12 @@ public class WebViewController {
             // Requests for the ad script are answered with the WebView-specific script fetched
             // here. A failed fetch returns the JSON error body instead.
             if (url.contains("//cdn.adserver.example/adscript.js")) {
-                Result result = httpClient.request(
+                Result<HttpResponse> result = httpClient.request(
                         "https://cdn.adserver.example/adscript-webview.js", "GET", null);
                 if (!result.isSuccess) {
                     return createErrorResponse(result.error.errorCode);
                 }
-                HttpResponse response = (HttpResponse) result.value;
+                HttpResponse response = result.value;
                 byte[] bytes = response.bodyBytes;
                 // When the response has no raw bytes, the text body is encoded with
                 // Encoding.CHARSET.
@@ -326,10 +325,10 @@ public class WebViewController {
                                     logger.debug(WebViewController.logTag(), "respond to sdk specified: " + msgJson.toString());
                                     return handleSdkSpecified(msgJson);
                                 case LOG_ERROR:
-                                    logger.error(WebViewController.logTag(), "" + msgJson.optString("msg"));
+                                    logger.error(WebViewController.logTag(), msgJson.optString("msg"));
                                     return createEmptyResponse();
                                 case LOG_INFO:
-                                    logger.debug(WebViewController.logTag(), "" + msgJson.optString("msg"));
+                                    logger.debug(WebViewController.logTag(), msgJson.optString("msg"));
                                     return createEmptyResponse();
                                 default:
                                     logger.error(WebViewController.logTag(), "Unknown messageType: " + type);
@@ -403,10 +402,10 @@ public class WebViewController {
             }
 
             AdContext adContext = adContextManager.createAdContext(slot, format, false, true);
-            Result candidateResult = adSelector.candidateSelector.select(adContext, adSelector.candidateSource);
-            Result selectAdResult;
+            Result<AdCandidate> candidateResult = adSelector.candidateSelector.select(adContext, adSelector.candidateSource);
+            Result<AdInstance> selectAdResult;
             if (candidateResult.isSuccess) {
-                selectAdResult = adSelector.instanceFactory.create((AdCandidate) candidateResult.value);
+                selectAdResult = adSelector.instanceFactory.create(candidateResult.value);
             } else {
                 // A selection failure is wrapped, so one error path below handles both selection
                 // and instance creation.
@@ -420,7 +419,7 @@ public class WebViewController {
                 beaconSender.enqueueError(errorBeacon);
                 return createErrorResponse(selectAdResult.error.errorCode);
             } else {
-                AdInstance adInstance = (AdInstance) selectAdResult.value;
+                AdInstance adInstance = selectAdResult.value;
                 // Create an instance id to associate the ad with.
                 String iid = adInstance.ad.adId + UUID.randomUUID().toString();
                 // Registered before the response is built, so the instance stays in ads even if
@@ -494,17 +493,17 @@ public class WebViewController {
                 logger.logException(e);
                 return createErrorResponse(ErrorCode.WEBVIEW_INVALID_REQUEST);
             }
-            SdkMessageType _sdkSpecifiedMessageType = null;
+            SdkMessageType sdkMessageType = null;
             try {
                 // Maps "__" to its SdkMessageType. An unmatched number throws, and the catch below
                 // answers WEBVIEW_INVALID_REQUEST.
                 for (SdkMessageType type : SdkMessageType.values()) {
                     if (type.value == sdkSpecifiedMessageType) {
-                        _sdkSpecifiedMessageType = type;
+                        sdkMessageType = type;
                         break;
                     }
                 }
-                if (_sdkSpecifiedMessageType == null) {
+                if (sdkMessageType == null) {
                     throw new UnknownTypeException(ErrorCode.ENUM_UNKNOWN_WEB_VIEW_SDK_SPECIFIED_MESSAGE_TYPE,
                             sdkSpecifiedMessageType);
                 }
@@ -513,7 +512,7 @@ public class WebViewController {
                 return createErrorResponse(ErrorCode.WEBVIEW_INVALID_REQUEST);
             }
 
-            switch (_sdkSpecifiedMessageType) {
+            switch (sdkMessageType) {
                 case STREAM_VAST_VIDEO:
                 case STREAM_VAST_COMPANION:
                 case STREAM_SHARED_RESOURCE: {
@@ -584,12 +583,10 @@ public class WebViewController {
             FiveAdFormat adFormat;
             {
                 String slot;
-                Throwable exp;
                 try {
                     slot = msgJson.getString("sl");
                 } catch (Throwable t) {
-                    exp = t;
-                    logger.logException(exp);
+                    logger.logException(t);
                     return createErrorResponse(ErrorCode.WEBVIEW_INVALID_REQUEST);
                 }
                 try {
@@ -609,32 +606,28 @@ public class WebViewController {
                     try {
                         iid = msgJson.getString("iid");
                     } catch (Throwable t) {
-                        exp = t;
-                        logger.logException(exp);
+                        logger.logException(t);
                         return createErrorResponse(ErrorCode.WEBVIEW_INVALID_REQUEST);
                     }
                     boolean isV1;
                     try {
                         isV1 = msgJson.getInt("v") == 1;
                     } catch (Throwable t) {
-                        exp = t;
-                        logger.logException(exp);
+                        logger.logException(t);
                         return createErrorResponse(ErrorCode.WEBVIEW_INVALID_REQUEST);
                     }
                     long impressionTimeMs;
                     try {
                         impressionTimeMs = msgJson.getLong("its");
                     } catch (Throwable t) {
-                        exp = t;
-                        logger.logException(exp);
+                        logger.logException(t);
                         return createErrorResponse(ErrorCode.WEBVIEW_INVALID_REQUEST);
                     }
                     int adPageType;
                     try {
                         adPageType = msgJson.getInt("pt");
                     } catch (Throwable t) {
-                        exp = t;
-                        logger.logException(exp);
+                        logger.logException(t);
                         return createErrorResponse(ErrorCode.WEBVIEW_INVALID_REQUEST);
                     }
                     adInstance = ads.get(iid);
