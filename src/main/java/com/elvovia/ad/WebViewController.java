@@ -147,7 +147,7 @@ public class WebViewController {
             public void execute() {
                 final Context context = webView.getContext();
                 // webview is shown or not
-                boolean isShowing = context == null ? false : ViewUtils.isVisibleOnScreen(context, webView);
+                boolean isShowing = context != null && ViewUtils.isVisibleOnScreen(context, webView);
 
                 // the visible area of the webview must exceed half of the parent's area
                 ViewParent parent = webView.getParent();
